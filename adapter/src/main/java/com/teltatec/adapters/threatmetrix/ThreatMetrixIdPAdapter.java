@@ -565,8 +565,8 @@ public class ThreatMetrixIdPAdapter implements IdpAuthenticationAdapterV2, Trans
 		}
 
 		/**
-		 * e may be null, in which case the event has no exception or code. noRequestId selects
-		 * which message is used.
+		 * e may be null, in which case the event has no exception. noRequestId selects which
+		 * message is used, and gives the event the no-request-ID code.
 		 */
 		private void logCantUpdate(AdptLoggerException e, boolean noRequestId) {
 			Event cantUpdateDeviceTrustEvent = new Event();
@@ -575,6 +575,7 @@ public class ThreatMetrixIdPAdapter implements IdpAuthenticationAdapterV2, Trans
 				cantUpdateDeviceTrustEvent.setCode(e.getErrorCode());
 			}
 			if (noRequestId) {
+				cantUpdateDeviceTrustEvent.setCode(Error.NO_REQUEST_ID.getLoggerCode());
 				cantUpdateDeviceTrustEvent.setMessage(Error.COULD_NOT_CALL_UPDATE_API.getLoggerMessage() + " "
 					+ Error.NO_REQUEST_ID.getLoggerMessage());
 			} else {

@@ -1,11 +1,11 @@
 package com.teltatec.adapters.threatmetrix.util;
 
 import org.shaded.threatmetrix.apache.hc.client5.http.config.ConnectionConfig;
-import org.shaded.threatmetrix.apache.hc.client5.http.config.RequestConfig;
 import org.shaded.threatmetrix.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.shaded.threatmetrix.apache.hc.client5.http.impl.classic.HttpClients;
 import org.shaded.threatmetrix.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManagerBuilder;
 import org.shaded.threatmetrix.apache.hc.core5.http.HttpHost;
+import org.shaded.threatmetrix.apache.hc.core5.http.io.SocketConfig;
 import org.shaded.threatmetrix.apache.hc.core5.util.Timeout;
 
 /**
@@ -47,23 +47,23 @@ public class HttpClientBuilder {
 
     public CloseableHttpClient build() {
         boolean systemDefaults = "System Defaults".equals(proxySettings);
+        // The read timeout holds for every read on the socket, the TLS handshake's included.
+        SocketConfig.Builder socketConfig = SocketConfig.custom();
         ConnectionConfig.Builder connectionConfig = ConnectionConfig.custom();
-        RequestConfig.Builder requestConfig = RequestConfig.custom();
         if (readTimeout >= 0) {
-            connectionConfig.setSocketTimeout(Timeout.ofMilliseconds(readTimeout));
-            requestConfig.setResponseTimeout(Timeout.ofMilliseconds(readTimeout));
+            socketConfig.setSoTimeout(Timeout.ofMilliseconds(readTimeout));
         }
         if (connectionTimeout >= 0) {
             connectionConfig.setConnectTimeout(Timeout.ofMilliseconds(connectionTimeout));
         }
         PoolingHttpClientConnectionManagerBuilder connectionManager = PoolingHttpClientConnectionManagerBuilder.create()
+                .setDefaultSocketConfig(socketConfig.build())
                 .setDefaultConnectionConfig(connectionConfig.build());
         if (systemDefaults) {
             connectionManager.useSystemProperties();
         }
         org.shaded.threatmetrix.apache.hc.client5.http.impl.classic.HttpClientBuilder httpClient = HttpClients.custom()
-                .setConnectionManager(connectionManager.build())
-                .setDefaultRequestConfig(requestConfig.build());
+                .setConnectionManager(connectionManager.build());
         if (systemDefaults) {
             httpClient.useSystemProperties();
         } else if ("Custom".equals(proxySettings)) {
