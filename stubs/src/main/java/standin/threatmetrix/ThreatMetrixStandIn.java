@@ -134,6 +134,7 @@ public class ThreatMetrixStandIn {
             if ("/fp/tags.js".equals(path)) {
                 profile(exchange);
             } else if ("/fp/sdk.js".equals(path)) {
+                LOG.info("sdk.js -> served");
                 reply(exchange, "application/javascript", SDK_SCRIPT);
             } else if ("/api/session-query".equals(path) && "POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, "text/plain", encode(sessionQuery(form(exchange))));
