@@ -65,6 +65,8 @@ abstract class ApiClient
             apiException.setErrorCode(Error.BAD_RESPONSE_FROM_API.getLoggerCode());
             apiException.setStatusCode(statusCode);
             apiException.setReasonPhrase(reasonPhrase);
+            // The unread body is released too, or each such reply keeps a pooled connection.
+            EntityUtils.consumeQuietly(httpEntity);
             throw apiException;
         }
 

@@ -2,6 +2,7 @@ package com.teltatec.adapters.threatmetrix.api.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.teltatec.adapters.threatmetrix.SignInHarness;
@@ -9,6 +10,7 @@ import com.teltatec.adapters.threatmetrix.exception.ApiException;
 import com.teltatec.adapters.threatmetrix.util.HttpClientBuilder;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -24,11 +26,14 @@ class ApiClientTest {
                 () -> client("https://localhost:" + closedPort, "/api/session-query").analyze("s1", "127.0.0.1", "", Map.of()));
         assertEquals("002", cantConnect.getErrorCode());
 
-        String threatMetrix = "https://localhost:" + SignInHarness.TMX.getPort();
-        ApiException badStatus = assertThrows(ApiException.class,
-                () -> client(threatMetrix, "/api/missing").analyze("s1", "127.0.0.1", "", Map.of()));
-        assertEquals("003", badStatus.getErrorCode());
-        assertTrue(badStatus.getMessage().contains("returned 404"), badStatus::getMessage);
+        // More bad replies than the connection pool holds per route: each must release its connection.
+        TmxSessionQueryClient missing = client("https://localhost:" + SignInHarness.TMX.getPort(), "/api/missing");
+        for (int i = 0; i < 6; i++) {
+            ApiException badStatus = assertTimeoutPreemptively(Duration.ofSeconds(5),
+                    () -> assertThrows(ApiException.class, () -> missing.analyze("s1", "127.0.0.1", "", Map.of())));
+            assertEquals("003", badStatus.getErrorCode());
+            assertTrue(badStatus.getMessage().contains("returned 404"), badStatus::getMessage);
+        }
     }
 
     private static TmxSessionQueryClient client(String baseUrl, String endpoint) {
