@@ -21,8 +21,9 @@ public class TmxResponse {
     public TmxResponse(String response) {
         String[] attributes = response.split("&");
         for (String attribute: attributes) {
-            // Each pair is split on every '='. Only the first two pieces are used.
-            String[] parts = attribute.split("=");
+            // Each pair is split on every '='. Only the first two pieces are used; an empty value
+            // ("key=") stays as "".
+            String[] parts = attribute.split("=", -1);
             String decodedVal;
             try {
                 // For example, "a+b%21" decodes to "a b!".
