@@ -97,7 +97,7 @@ public class HostStandIn {
         HostStandIn host = new HostStandIn(adapter);
         String url = "http://localhost:" + host.start(settings.path("host").path("port").asInt(8080));
         System.out.println("Sign in (browser):       " + url + "/sso?username=joe");
-        System.out.println("Sign in (JSON API):      curl -H 'Accept: application/json' -c jar -b jar -L '" + url + "/sso?username=joe'");
+        System.out.println("Sign in (JSON API):      curl -H 'Accept: application/json' -c jar -b jar '" + url + "/sso?username=joe'");
         System.out.println("Authentication API spec: " + url + "/api/spec");
         System.out.println("ThreatMetrix stand-in:   https://localhost:" + threatMetrix.getPort() + "/");
         host.server.join();

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.teltatec.sdk.IdpAuthenticationAdapterV2;
 
 import java.net.CookieManager;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -102,9 +103,17 @@ public final class SignInHarness implements AutoCloseable {
     /** Signs in through the profiling page: the page, the profiling script, then the form post. */
     JsonNode signIn(String query) throws Exception {
         String page = get("/sso?" + query).body();
-        profile(find(page, "name=\"pf.tmx.sessionId\" value=\"([^\"]+)\""));
+        String sessionId = find(page, "name=\"pf.tmx.sessionId\" value=\"([^\"]+)\"");
+        profile(sessionId);
         return JSON.readTree(post(find(page, "action=\"([^\"]+)\""), "application/x-www-form-urlencoded",
-                "pf.tmx.sessionId=" + find(page, "name=\"pf.tmx.sessionId\" value=\"([^\"]+)\"")).body());
+                "pf.tmx.sessionId=" + sessionId).body());
+    }
+
+    /** A local port on which nothing listens. */
+    public static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     static String find(String text, String regex) {

@@ -133,10 +133,7 @@ class ThreatMetrixIdPAdapterTest {
 
     @Test
     void fallsBackToFailureModeWhenThreatMetrixCannotAnswer() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
+        int closedPort = SignInHarness.closedPort();
         Map<String, String[]> cases = Map.of(
                 "pass", new String[] {"Failure Mode", "Pass", "ThreatMetrix Base URL", "https://localhost:" + closedPort},
                 "review", new String[] {"Failure Mode", "Review", "Session Query API Endpoint", "/api/missing"},

@@ -9,7 +9,6 @@ import com.teltatec.adapters.threatmetrix.SignInHarness;
 import com.teltatec.adapters.threatmetrix.exception.ApiException;
 import com.teltatec.adapters.threatmetrix.util.HttpClientBuilder;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 
@@ -18,10 +17,7 @@ import org.junit.jupiter.api.Test;
 class ApiClientTest {
     @Test
     void reportsConnectionFailureAndBadStatusWithTheirCodes() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
+        int closedPort = SignInHarness.closedPort();
         ApiException cantConnect = assertThrows(ApiException.class,
                 () -> client("https://localhost:" + closedPort, "/api/session-query").analyze("s1", "127.0.0.1", "", Map.of()));
         assertEquals("002", cantConnect.getErrorCode());
