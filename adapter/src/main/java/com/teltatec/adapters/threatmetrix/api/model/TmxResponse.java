@@ -22,14 +22,15 @@ public class TmxResponse {
         String[] attributes = response.split("&");
         for (String attribute: attributes) {
             // Each pair is split on every '='. Only the first two pieces are used; an empty value
-            // ("key=") stays as "".
+            // ("key=") and a piece with no '=' (an empty reply too) give "".
             String[] parts = attribute.split("=", -1);
+            String value = parts.length > 1 ? parts[1] : "";
             String decodedVal;
             try {
                 // For example, "a+b%21" decodes to "a b!".
-                decodedVal = URLDecoder.decode(parts[1], StandardCharsets.UTF_8.name());
+                decodedVal = URLDecoder.decode(value, StandardCharsets.UTF_8.name());
             } catch (UnsupportedEncodingException e) {
-                decodedVal = parts[1];
+                decodedVal = value;
                 log.debug("Unable to do URL decoding, storing attribute value '" + decodedVal + "' as is: " + e);
             }
             // For example, "a=1&b=2&a=3" stores a as "1&3".

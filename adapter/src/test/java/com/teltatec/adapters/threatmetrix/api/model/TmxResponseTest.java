@@ -2,6 +2,7 @@ package com.teltatec.adapters.threatmetrix.api.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -17,5 +18,10 @@ class TmxResponseTest {
         assertTrue(response.isUnknownSession());
         assertFalse(new TmxResponse("request_result=success").isUnknownSession());
         assertFalse(new TmxResponse("unknown_session=YES").isUnknownSession());
+        // A piece with no '=' keeps its key with an empty value, and the rest of the reply is read.
+        TmxResponse noEquals = new TmxResponse("flag&request_result=success");
+        assertEquals("", noEquals.getAttribute("flag"));
+        assertEquals("success", noEquals.getAttribute("request_result"));
+        assertNull(new TmxResponse("").getAttribute("request_result"));
     }
 }
