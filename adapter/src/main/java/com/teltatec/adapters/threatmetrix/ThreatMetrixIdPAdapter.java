@@ -62,7 +62,7 @@ public class ThreatMetrixIdPAdapter implements IdpAuthenticationAdapterV2, Trans
 	private static final TmxLogger TMX_LOGGER = new TmxLogger();
 
 	static {
-		LoggerConfiguration loggerConfiguration = new LoggerConfiguration.LoggerConfigurationBuilder(PRODUCT_CODE).build();
+		new LoggerConfiguration.LoggerConfigurationBuilder(PRODUCT_CODE).build();
 	}
 
 	private static final String ADAPTER_VERSION = "1.0";

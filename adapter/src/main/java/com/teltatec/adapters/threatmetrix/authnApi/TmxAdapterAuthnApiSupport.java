@@ -63,7 +63,7 @@ public class TmxAdapterAuthnApiSupport {
             .forEach(action -> {
                 // put replaces on a repeated key, so if two actions share an ID, the later
                 // action's model class is the one kept.
-                Class previousModelClass = actionIdToModelMapping.put(action.getId(), action.getModelClass());
+                actionIdToModelMapping.put(action.getId(), action.getModelClass());
             });
         return actionIdToModelMapping;
     }

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.shaded.threatmetrix.apache.commons.lang3.StringUtils;
 import org.shaded.threatmetrix.apache.hc.client5.http.classic.methods.HttpPost;
@@ -63,8 +62,7 @@ public class TmxSessionQueryClient extends ApiClient
         // org_id or event_type, replaces that value. A null map throws NullPointerException.
         params.putAll(userAttributes);
 
-        Stream<Map.Entry<String, String>> paramsStream = params.entrySet().stream();
-        List<NameValuePair> urlParameters = paramsStream
+        List<NameValuePair> urlParameters = params.entrySet().stream()
                 .map(p -> new BasicNameValuePair(p.getKey(), p.getValue()))
                 .collect(Collectors.toList());
 

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.shaded.threatmetrix.apache.commons.lang3.StringUtils;
 import org.shaded.threatmetrix.apache.hc.client5.http.classic.methods.HttpPost;
@@ -54,8 +53,7 @@ public class TmxUpdateClient extends ApiClient
         params.put("event_tag", eventTag);
         params.put("tag_context", "_a_otps");
 
-        Stream<Map.Entry<String, String>> paramsStream = params.entrySet().stream();
-        List<NameValuePair> urlParameters = paramsStream
+        List<NameValuePair> urlParameters = params.entrySet().stream()
                 .map(p -> new BasicNameValuePair(p.getKey(), p.getValue()))
                 .collect(Collectors.toList());
 

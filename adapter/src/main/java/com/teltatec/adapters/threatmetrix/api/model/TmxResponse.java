@@ -54,11 +54,7 @@ public class TmxResponse {
      * repeated one joined as "yes&no".
      */
     public boolean isUnknownSession() {
-        String unknown = attributeMap.get("unknown_session");
-        if (unknown != null) {
-            return "yes".equals(attributeMap.get("unknown_session"));
-        }
-        return false;
+        return "yes".equals(attributeMap.get("unknown_session"));
     }
 
 }
