@@ -395,7 +395,7 @@ public class ThreatMetrixIdPAdapter implements IdpAuthenticationAdapterV2, Trans
 			}
 			authnAdapterResponse.setAuthnStatus(AuthnAdapterResponse.AUTHN_STATUS.SUCCESS);
 		} catch (ApiException e) {
-			if (e instanceof ApiException && e.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				TMX_LOGGER.logSocketTimeout();
 			}
 			TMX_LOGGER.logNoReviewStatus(e, sessionId);
@@ -466,7 +466,7 @@ public class ThreatMetrixIdPAdapter implements IdpAuthenticationAdapterV2, Trans
 				TMX_LOGGER.logCantUpdate(false);
 			}
 		} catch (ApiException e) {
-			if (e instanceof ApiException && e.getCause() instanceof SocketTimeoutException) {
+			if (e.getCause() instanceof SocketTimeoutException) {
 				TMX_LOGGER.logSocketTimeout();
 			}
 			TMX_LOGGER.logCantUpdate(e, false);

@@ -146,13 +146,12 @@ public class TmxAdapterConfiguration {
 
         /**
          * Returns (incoming attribute name, ThreatMetrix attribute) pairs in row order. An empty
-         * table gives an empty list. The cast makes the stream's element type Map.Entry, matching
-         * the return type.
+         * table gives an empty list.
          */
         public static List<Map.Entry<String, String>> getAdditionalTmxAttributes(Configuration configuration) {
             return configuration.getTable("Additional User Attributes (optional)").getRows().stream()
                 .map(row ->
-                    (Map.Entry<String, String>) new AbstractMap.SimpleImmutableEntry<>(getIncomingAttribute(row), getTmxAttributeEntry(row)))
+                    new AbstractMap.SimpleImmutableEntry<>(getIncomingAttribute(row), getTmxAttributeEntry(row)))
                 .collect(Collectors.toList());
         }
 
@@ -204,7 +203,7 @@ public class TmxAdapterConfiguration {
         public static List<Map.Entry<String, String>> getAdditionalLocalAttributes(Configuration configuration) {
             return configuration.getTable("ThreatMetrix API Response Mappings (optional)").getRows().stream()
                 .map(row ->
-                    (Map.Entry<String, String>) new AbstractMap.SimpleImmutableEntry<>(getLocalAttribute(row), getTmxResponseAttributeEntry(row)))
+                    new AbstractMap.SimpleImmutableEntry<>(getLocalAttribute(row), getTmxResponseAttributeEntry(row)))
                 .collect(Collectors.toList());
         }
 
