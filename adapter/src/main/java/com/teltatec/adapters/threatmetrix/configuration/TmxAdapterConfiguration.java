@@ -1,5 +1,6 @@
 package com.teltatec.adapters.threatmetrix.configuration;
 
+import com.teltatec.adapters.threatmetrix.Constants;
 import com.teltatec.adapters.threatmetrix.validator.ProxyConfigurationValidator;
 import com.teltatec.adapters.threatmetrix.validator.TableUniqueKeyValidator;
 
@@ -323,8 +324,8 @@ public class TmxAdapterConfiguration {
                 "adapter'. The minimum value is '3000'. The default value is '5000'.");
             addValidator(new RequiredFieldValidator());
             // Accepts 3000 up to Integer.MAX_VALUE. The default of 5000 lies within that range.
-            addValidator(new IntegerValidator(Integer.parseInt("3000"), Integer.MAX_VALUE));
-            setDefaultValue("5000");
+            addValidator(new IntegerValidator(Integer.parseInt(Constants.MINIMUM_PROFILING_TIMEOUT), Integer.MAX_VALUE));
+            setDefaultValue(Constants.DEFAULT_DEVICE_PROFILING_TIMEOUT);
         }
 
         public static int getDeviceProfilingTimeout(Configuration configuration) {
@@ -412,7 +413,7 @@ public class TmxAdapterConfiguration {
             // No bounds are set, so 0 and negative values pass validation. The description gives
             // them their meaning.
             addValidator(new IntegerValidator());
-            setDefaultValue("2000");
+            setDefaultValue(Constants.DEFAULT_READ_TIMEOUT_IN_MILLIS);
         }
 
         public static int getReadTimeout(Configuration configuration) {
@@ -429,7 +430,7 @@ public class TmxAdapterConfiguration {
             addValidator(new RequiredFieldValidator());
             // No bounds are set, so 0 and negative values pass, as with the read timeout.
             addValidator(new IntegerValidator());
-            setDefaultValue("2000");
+            setDefaultValue(Constants.DEFAULT_CONNECTION_TIMEOUT_IN_MILLIS);
         }
 
         public static int getConnectionTimeout(Configuration configuration) {

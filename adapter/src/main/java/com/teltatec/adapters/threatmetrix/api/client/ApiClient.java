@@ -10,6 +10,7 @@ import org.shaded.threatmetrix.apache.hc.client5.http.classic.methods.HttpUriReq
 import org.shaded.threatmetrix.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.shaded.threatmetrix.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
 import org.shaded.threatmetrix.apache.hc.core5.http.HttpEntity;
+import org.shaded.threatmetrix.apache.hc.core5.http.HttpStatus;
 import org.shaded.threatmetrix.apache.hc.core5.http.ParseException;
 import org.shaded.threatmetrix.apache.hc.core5.http.io.entity.EntityUtils;
 
@@ -57,7 +58,7 @@ abstract class ApiClient
         String reasonPhrase = closeableHttpResponse.getReasonPhrase();
         // Any status other than exactly 200 is a failure, including other 2xx codes. The status
         // and reason phrase are stored on the exception so callers can inspect them.
-        if (statusCode != 200) {
+        if (statusCode != HttpStatus.SC_OK) {
             String errorMessage = String.format(Error.BAD_RESPONSE_FROM_API.getLoggerMessage(),
                     statusCode,
                     reasonPhrase);
