@@ -569,19 +569,19 @@ public class ThreatMetrixIdPAdapter implements IdpAuthenticationAdapterV2, Trans
 		 * message is used, and gives the event the no-request-ID code.
 		 */
 		private void logCantUpdate(AdptLoggerException e, boolean noRequestId) {
-			Event cantUpdateDeviceTrustEvent = new Event();
+			Event cantUpdateEvent = new Event();
 			if (e != null) {
-				cantUpdateDeviceTrustEvent.setException(e);
-				cantUpdateDeviceTrustEvent.setCode(e.getErrorCode());
+				cantUpdateEvent.setException(e);
+				cantUpdateEvent.setCode(e.getErrorCode());
 			}
 			if (noRequestId) {
-				cantUpdateDeviceTrustEvent.setCode(Error.NO_REQUEST_ID.getLoggerCode());
-				cantUpdateDeviceTrustEvent.setMessage(Error.COULD_NOT_CALL_UPDATE_API.getLoggerMessage() + " "
+				cantUpdateEvent.setCode(Error.NO_REQUEST_ID.getLoggerCode());
+				cantUpdateEvent.setMessage(Error.COULD_NOT_CALL_UPDATE_API.getLoggerMessage() + " "
 					+ Error.NO_REQUEST_ID.getLoggerMessage());
 			} else {
-				cantUpdateDeviceTrustEvent.setMessage(Error.CANT_CALL_UPDATE_API.getLoggerMessage());
+				cantUpdateEvent.setMessage(Error.CANT_CALL_UPDATE_API.getLoggerMessage());
 			}
-			warn(cantUpdateDeviceTrustEvent);
+			warn(cantUpdateEvent);
 		}
 
 		private void logCantUpdate(boolean noRequestId) {

@@ -34,13 +34,13 @@ public class TmxResponse {
                 log.debug("Unable to do URL decoding, storing attribute value '" + decodedVal + "' as is: " + e);
             }
             // For example, "a=1&b=2&a=3" stores a as "1&3".
-            String orgVal = attributeMap.get(parts[0]);
-            if (orgVal == null) {
+            String previousVal = attributeMap.get(parts[0]);
+            if (previousVal == null) {
                 attributeMap.put(parts[0], decodedVal);
                 continue;
             }
             // Repeated keys are joined with '&'
-            String newVal = orgVal + "&" + decodedVal;
+            String newVal = previousVal + "&" + decodedVal;
             attributeMap.put(parts[0], newVal);
         }
     }
